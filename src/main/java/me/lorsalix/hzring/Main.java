@@ -1,13 +1,15 @@
 package me.lorsalix.hzring;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import me.lorsalix.hzring.command.CommandMain;
 import me.lorsalix.hzring.data.DataBase;
-import me.lorsalix.hzring.unit.NativeLoader;
+import me.lorsalix.hzring.listeners.PlayerListener;
+import me.lorsalix.hzring.unit.Config;
 import me.lorsalix.lib.BasePlugin;
 
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class Main extends BasePlugin {
@@ -21,26 +23,24 @@ public final class Main extends BasePlugin {
     }
 
     @Override
-    public void onLoad() {
-        try {
-            NativeLoader.loadNatives();
-        } catch (IOException e) {
-            getLogger().info(strings[intConstants[0]]);
-            return;
-        }
+    public void init() {
+        instance = this;
+        Bukkit.getPluginManager().registerEvents(new PlayerListener(), this);
+        getCommand("hzring").setExecutor(new CommandMain());
+        Config.LoadConfig();
+        Bukkit.getScheduler().runTaskAsynchronously(this, mlv$0(this));
     }
-
-    @Override
-    public native void init();
 
     @Override
     public void onDisable() {
         DataBase.saveOnlinePlayers();
     }
 
-    private native void _lambda$init$0();
+    private void _lambda$init$0() {
+        DataBase.setup();
+    }
 
-    // Wraps the native lambda body of init() as a Runnable
+    // Wraps the lambda body of init() as a Runnable
     private static Runnable mlv$0(Main main) {
         return () -> main._lambda$init$0();
     }

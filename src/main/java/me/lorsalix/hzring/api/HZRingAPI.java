@@ -87,6 +87,9 @@ public class HZRingAPI {
         }
         return volume;
     }
+    public static void Socket_Gui_Open(Player player, String key, int size) {
+        player.openInventory(Bukkit.createInventory(null, size, key));
+    }
 
     private static void initIntConstants() {
         intConstants = new int[9];

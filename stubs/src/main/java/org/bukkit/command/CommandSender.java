@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (the Minecraft server is a host program, not rebuilt here): only what HZRing calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    String getName();
+
+    boolean isOp();
+
+    boolean hasPermission(String permission);
+
+    void sendMessage(String message);
+}
