@@ -33,9 +33,9 @@ public class ItemUtil {
         }
         List<String> lore = new ArrayList<>();
         for (String line : section.getStringList("lore")) {
-            lore.add(ColorUtil.replaceColor(placeholders.apply(line)));
+            lore.add(placeholders.apply(line));
         }
-        meta.setLore(lore);
+        meta.setLore(ColorUtil.replaceColor(lore));
         item.setItemMeta(meta);
         return item;
     }
