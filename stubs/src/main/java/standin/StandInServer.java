@@ -1,7 +1,8 @@
 // The stand-in server (the Minecraft server is a host program, not rebuilt here): loads each plugin jar in plugins/
 // by its plugin.yml, calls onLoad and onEnable, then reads console lines until "stop" or the end of input:
 //   join NAME [op] | quit NAME | use NAME (right-click with the main-hand item) | NAME: /COMMAND ARGS | COMMAND ARGS | stop
-// It prints what players are sent, logs what a plugin throws and goes on, and after each line waits for one-shot tasks.
+// It prints what players are sent, logs what a plugin throws and goes on, and after each line runs the tasks for its main
+// thread and waits for the one-shot tasks.
 package standin;
 
 import java.io.BufferedReader;
@@ -126,7 +127,7 @@ public class StandInServer {
         }
     }
 
-    /** Handles one console line, then waits for the one-shot tasks that it started. */
+    /** Handles one console line, then runs the main thread's tasks and waits for the one-shot tasks that it started. */
     public void handle(String line) throws InterruptedException {
         String[] words = line.split("\\s+");
         String name = words.length > 1 ? words[1] : "";

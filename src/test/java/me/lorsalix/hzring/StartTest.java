@@ -7,20 +7,24 @@ import com.alibaba.fastjson2.JSONObject;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
 import me.lorsalix.hzring.data.DataBase;
+import me.lorsalix.hzring.inventory.HZRingPage;
 import me.lorsalix.hzring.listeners.PlayerListener;
+import me.lorsalix.hzring.unit.Config;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.event.Event;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -37,9 +41,25 @@ class StartTest {
     static Path plugins;
     static StandInServer server;
     static File config;
+    /** What the server logs: a plugin's exceptions, with the thread that threw them. */
+    static final List<LogRecord> records = new CopyOnWriteArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
+        Bukkit.getLogger().addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                records.add(record);
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         server = new StandInServer(plugins.toFile());
         server.load(new File("target/classes"));
         server.enable();
@@ -72,27 +92,27 @@ class StartTest {
 
     @Test
     @Order(3)
-    void stopRunsOnDisableWhichSavesTheOnlinePlayers() throws Exception {
-        List<LogRecord> records = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                records.add(record);
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
+    void rightClickWithTheRingAndOpenBuildThePageOnTheServerThread() throws Exception {
         server.handle("join Steve");
-        Bukkit.getLogger().addHandler(handler);
+        Config.space_ring = new ItemStack(Material.STONE);
+        Bukkit.getPlayer("Steve").getInventory().setItem(0, new ItemStack(Material.STONE));
+        for (String line : List.of("use Steve", "Steve: /hzring open")) {
+            records.clear();
+            server.handle(line);
+            // the page stops at its first hidden config key, but must get there on the thread that runs the server
+            assertTrue(records.stream().anyMatch(record -> record.getThrown() != null && record.getLongThreadID() == Thread.currentThread().getId()
+                    && Arrays.stream(record.getThrown().getStackTrace())
+                    .anyMatch(frame -> frame.getClassName().equals(HZRingPage.class.getName()))), line);
+        }
+    }
+
+    @Test
+    @Order(4)
+    void stopRunsOnDisableWhichSavesTheOnlinePlayers() throws Exception {
+        server.handle("join Steve");
+        records.clear();
         DataBase.player_map.put("Steve", new JSONObject());
         server.stop();
-        Bukkit.getLogger().removeHandler(handler);
         // with no database set up (the start stops at a hidden string first), saving Steve's data fails in DataBase.save
         assertTrue(records.stream().anyMatch(record -> record.getThrown() != null && Arrays.stream(record.getThrown().getStackTrace())
                 .anyMatch(frame -> frame.getMethodName().equals("saveOnlinePlayers"))));

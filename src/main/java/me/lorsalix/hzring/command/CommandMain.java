@@ -71,7 +71,7 @@ public class CommandMain extends SubCommand {
     @CommandPart(describe = "",args = "",canConsole = true)
     public void open(){
 
-        Bukkit.getScheduler().runTaskAsynchronously(Main.instance,()->{
+        Bukkit.getScheduler().runTask(Main.instance,()->{
 
             Player pl = player;
             String name = decodedStrings[constants[1]];

@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +132,7 @@ public class DataBase {
     public static String table = plugin.getName().toLowerCase();
     public static boolean mysql_enable = constants[0] != 0;
     public static Lock lock = new ReentrantLock();
-    public static Map<String,JSONObject> player_map = new HashMap<>();
+    public static Map<String,JSONObject> player_map = Collections.synchronizedMap(new HashMap<>());
     public static Db db;
 
     public static void saveOnlinePlayers(){

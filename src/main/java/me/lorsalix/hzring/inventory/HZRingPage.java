@@ -30,6 +30,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -53,6 +54,7 @@ public class HZRingPage {
     public List<Integer> number_list;
     public JSONArray unlock_page = new JSONArray();
     public JSONObject unlock_json = new JSONObject(), player_json = new JSONObject(), item_json = new JSONObject(), item_page = new JSONObject();
+    private Listener click_listener;
 
 
 
@@ -92,11 +94,13 @@ public class HZRingPage {
             @EventHandler
             public void InventoryCloseEvent(InventoryCloseEvent e){
                 if(e.getInventory().equals(inv)){
+                    HandlerList.unregisterAll(this);
+                    HandlerList.unregisterAll(click_listener);
                     Bukkit.getScheduler().runTaskAsynchronously(Main.instance, () -> DataBase.save(player.getName()));
                 }
             }
         }, Main.instance);
-        Bukkit.getPluginManager().registerEvents(new Listener() {
+        Bukkit.getPluginManager().registerEvents(click_listener = new Listener() {
             @EventHandler
             public void onClick(InventoryClickEvent e){
                 if(e.getInventory().equals(inv)){

@@ -294,10 +294,10 @@ public class HomePage {
 				}
 				switch (t.getSlot()) {
 				case 45:
-					new HomePage(player, page == 1 ? 3 : page - 1, edit);
+					player.openInventory(new HomePage(player, page == 1 ? 3 : page - 1, edit).inv);
 					break;
 				case 53:
-					new HomePage(player, page == 3 ? 1 : page + 1, edit);
+					player.openInventory(new HomePage(player, page == 3 ? 1 : page + 1, edit).inv);
 					break;
 				default:
 					break;
@@ -313,6 +313,13 @@ public class HomePage {
 					return;
 				}
 				t.setCancelled(true);
+			}
+
+			@org.bukkit.event.EventHandler
+			public void InventoryClose(org.bukkit.event.inventory.InventoryCloseEvent t) {
+				if (t.getInventory().equals(inv)) {
+					org.bukkit.event.HandlerList.unregisterAll(this);
+				}
 			}
 		}, me.lorsalix.hzring.Main.instance);
 	}

@@ -57,7 +57,7 @@ public class PlayerListener implements Listener {
             if (PlayerListener.isZero(item.getItemMeta().equals(Config.space_ring.getItemMeta()) ? 1 : 0)) {
                 return;
             }
-            Bukkit.getScheduler().runTaskAsynchronously(Main.instance, () -> {
+            Bukkit.getScheduler().runTask(Main.instance, () -> {
                 HZRingPage page = new HZRingPage(p, ints[0]);
                 p.openInventory(page.inv);
             });

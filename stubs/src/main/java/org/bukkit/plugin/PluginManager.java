@@ -30,6 +30,11 @@ public class PluginManager {
         }
     }
 
+    /** Used by HandlerList.unregisterAll: drops every handler of the listener. */
+    public void unregisterEvents(Listener listener) {
+        handlers.removeIf(handler -> handler.listener == listener);
+    }
+
     /** The listeners with a handler for events of this type. */
     public List<Listener> getRegisteredListeners(Class<? extends Event> type) {
         List<Listener> listeners = new ArrayList<>();

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API (the Minecraft server is a host program, not rebuilt here): only what HZRing calls.
 package org.bukkit.scheduler;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -9,7 +11,7 @@ import java.util.logging.Level;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
-/** Runs tasks on worker threads; a tick is 50 ms. A task that throws is logged. */
+/** Runs tasks on worker threads, or on the host's main thread; a tick is 50 ms. A task that throws is logged. */
 public class BukkitScheduler {
     private static final long TICK_MILLIS = 50;
 
@@ -18,7 +20,14 @@ public class BukkitScheduler {
         thread.setDaemon(true);
         return thread;
     });
+    private final Queue<Runnable> mainThreadTasks = new ArrayDeque<>();
     private int pendingTasks;
+
+    /** Runs the task on the main thread: the stand-in host runs it once the line it is handling is done. */
+    public synchronized void runTask(Plugin plugin, Runnable task) {
+        mainThreadTasks.add(() -> run(plugin, task));
+        notifyAll();
+    }
 
     public void runTaskAsynchronously(Plugin plugin, Runnable task) {
         runTaskLaterAsynchronously(plugin, task, 0);
@@ -52,10 +61,20 @@ public class BukkitScheduler {
         }
     }
 
-    /** Used by the stand-in host: waits until no one-shot task is waiting or running. */
-    public synchronized void awaitTasks() throws InterruptedException {
-        while (pendingTasks > 0) {
-            wait();
+    /** Used by the stand-in host on its main thread: runs the main thread's tasks until no one-shot task is waiting or running. */
+    public void awaitTasks() throws InterruptedException {
+        while (true) {
+            Runnable task;
+            synchronized (this) {
+                while (pendingTasks > 0 && mainThreadTasks.isEmpty()) {
+                    wait();
+                }
+                task = mainThreadTasks.poll();
+            }
+            if (task == null) {
+                return;
+            }
+            task.run();
         }
     }
 }
