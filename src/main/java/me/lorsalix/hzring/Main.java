@@ -28,7 +28,7 @@ public final class Main extends BasePlugin {
         Bukkit.getPluginManager().registerEvents(new PlayerListener(), this);
         getCommand("hzring").setExecutor(new CommandMain());
         Config.LoadConfig();
-        Bukkit.getScheduler().runTaskAsynchronously(this, mlv$0(this));
+        Bukkit.getScheduler().runTaskAsynchronously(this, setupDataBaseTask(this));
     }
 
     @Override
@@ -36,13 +36,13 @@ public final class Main extends BasePlugin {
         DataBase.saveOnlinePlayers();
     }
 
-    private void _lambda$init$0() {
+    private void setupDataBase() {
         DataBase.setup();
     }
 
-    // Wraps the lambda body of init() as a Runnable
-    private static Runnable mlv$0(Main main) {
-        return () -> main._lambda$init$0();
+    // Wraps setupDataBase() as a Runnable
+    private static Runnable setupDataBaseTask(Main main) {
+        return () -> main.setupDataBase();
     }
 
     private static void initIntConstants() {
