@@ -39,7 +39,7 @@ public class HZRingAPI {
         JSONObject item_page = new JSONObject(hzring.item_page);
         JSONArray unlock_page = new JSONArray(hzring.unlock_page);
         for (String str : item_json.keySet()) {
-            if (String.valueOf(str).equals(page))
+            if (str.equals(page))
                 continue;
             JSONObject tmp = item_json.getJSONObject(str);
             if (isNotNull(tmp.get(key))) {

@@ -180,7 +180,7 @@ public class HZRingPage {
             }
             int volume = HZRingAPI.getPlayerVolume(player,inv_name);
             ItemStack item = ItemUtil.getItemStack(space.getConfigurationSection(inv_name));
-            List<String> item_name_list = ColorUtil.replaceColor(space.getStringList(String.valueOf(inv_name+stringConstants[6])));
+            List<String> item_name_list = ColorUtil.replaceColor(space.getStringList(inv_name+stringConstants[6]));
             List<String> total_list = attribute.total_map.get(page).get(inv_name);
             String inv_value = item_page.getString(inv_name);
             List<String> lore = new ArrayList<>();

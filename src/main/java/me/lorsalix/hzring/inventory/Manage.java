@@ -19,7 +19,6 @@ import me.lorsalix.hzring.unit.Config;
 import me.lorsalix.lib.util.SimpleLogger;
 
 import org.bukkit.Bukkit;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -93,8 +92,6 @@ public class Manage {
     }
 
     public static void addItem(HomePage homePage, String type, ItemStack item) {
-        YamlConfiguration config = Config.config;
-        YamlConfiguration space_config = Config.space_config;
         Player player = homePage.player;
         String page = String.valueOf(homePage.page);
         JSONObject altar = new JSONObject(homePage.player_json);
@@ -105,8 +102,7 @@ public class Manage {
         Iterator<String> it = playerAltar.keySet().iterator();
         while (isNonZero(it.hasNext() ? 1 : 0)) {
             String npage = it.next();
-            if (isNonZero(String.valueOf(npage).equals(page) ? 1 : 0)) {
-                "".length();
+            if (isNonZero(npage.equals(page) ? 1 : 0)) {
                 if (((0xbb ^ 0xa8) & ~(0x5b ^ 0x48)) == "   ".length()) {
                     return;
                 }
@@ -118,7 +114,6 @@ public class Manage {
                 SimpleLogger.sendDef(player, Config.getMessage(decodedStrings[constants[0]]), npage);
                 return;
             }
-            "".length();
             if ("  ".length() != "  ".length()) {
                 return;
             }
@@ -129,10 +124,7 @@ public class Manage {
                 return;
             }
             playerInvPage.put(type, constants[1]);
-            "".length();
             playerAltar.put(page, playerInvPage);
-            "".length();
-            "".length();
             if (" ".length() == 0) {
                 return;
             }
@@ -144,19 +136,14 @@ public class Manage {
                 return;
             }
             playerInvPage.put(type, cv + constants[1]);
-            "".length();
             playerAltar.put(page, playerInvPage);
-            "".length();
         }
         item.setAmount(item.getAmount() - constants[1]);
         altar.put(decodedStrings[constants[3]], playerAltar);
-        "".length();
         DataBase.player_map.put(player.getName(), altar);
-        "".length();
         Bukkit.getScheduler().runTaskAsynchronously(Main.instance, () -> {
             DataBase.save(player.getName());
         });
-        "".length();
     }
 
     private static boolean isNull(Object x) {

@@ -27,7 +27,6 @@ public class PlayerInteractListener implements Listener {
     @EventHandler
     public void PlayerInteractEvent(PlayerInteractEvent e) {
         Player p = e.getPlayer();
-        YamlConfiguration config = Config.config;
         YamlConfiguration space_config = Config.space_config;
         ItemStack item = e.getPlayer().getInventory().getItemInMainHand();
         ItemStack target = MMItem.getItem(space_config.getString(strings[constants[0]]));
@@ -36,7 +35,6 @@ public class PlayerInteractListener implements Listener {
                 isNonZero(item.getItemMeta().equals(target.getItemMeta()) ? 1 : 0)) {
             HomePage space = new HomePage(p, constants[1], constants[0] != 0);
             p.openInventory(space.inv);
-            "".length();
         }
     }
 

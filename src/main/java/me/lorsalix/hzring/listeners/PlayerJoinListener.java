@@ -17,6 +17,5 @@ public class PlayerJoinListener implements Listener {
         Bukkit.getScheduler().runTaskLaterAsynchronously(Main.instance, () -> {
             DataBase.select(name);
         }, 5L);
-        "".length();
     }
 }

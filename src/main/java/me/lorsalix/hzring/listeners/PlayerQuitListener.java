@@ -17,6 +17,5 @@ public class PlayerQuitListener implements Listener {
         Bukkit.getScheduler().runTaskAsynchronously(Main.instance, () -> {
             DataBase.save(name);
         });
-        "".length();
     }
 }

@@ -75,7 +75,7 @@ public class Attribute {
                 ArrayList<String> new_attribute_list = new ArrayList<String>();
                 for (String attribute_str : attribute_each_list) {
                     double d = Double.parseDouble(StringUtil.getNumber(attribute_str));
-                    attribute_str = attribute_str.replace(StringUtil.getNumber(attribute_str), String.valueOf(numberFormat.format(d * (double)level)));
+                    attribute_str = attribute_str.replace(StringUtil.getNumber(attribute_str), numberFormat.format(d * level));
                     new_attribute_list.add(attribute_str);
                 }
                 ring_map.put(attribute_name, new_attribute_list);
@@ -100,12 +100,12 @@ public class Attribute {
         // 0 writes the raw sum, 1 writes it through the number format
         int format_type = this.config.getInt(strs[ints[5]]);
         for (String key : map.keySet()) {
-            double v = (Double)map.get(key);
+            double v = map.get(key);
             if (format_type == ints[0]) {
                 this.total_list.add(key.replace(strs[ints[6]], String.valueOf(v)));
             }
             if (format_type == ints[1]) {
-                this.total_list.add(key.replace(strs[ints[7]], String.valueOf(numberFormat.format(v))));
+                this.total_list.add(key.replace(strs[ints[7]], numberFormat.format(v)));
             }
         }
     }

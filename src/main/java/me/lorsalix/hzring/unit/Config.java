@@ -41,10 +41,9 @@ public class Config {
     }
 
     public static void LoadConfig() {
-        File configFile;
         Main.instance.saveDefaultConfig();
         Main.instance.reloadConfig();
-        Config.config = YamlConfiguration.loadConfiguration(configFile = new File(Main.instance.getDataFolder(), strs[ints[0]]));
+        Config.config = YamlConfiguration.loadConfiguration(new File(Main.instance.getDataFolder(), strs[ints[0]]));
         File space_file = new File(Main.instance.getDataFolder() + strs[ints[1]]);
         // write the bundled default when the file is missing
         if (Config.isZero(space_file.exists() ? 1 : 0)) {
