@@ -41,8 +41,8 @@ public class HZRingAPI {
         for (String str : item_json.keySet()) {
             if (str.equals(page))
                 continue;
-            JSONObject tmp = item_json.getJSONObject(str);
-            if (isNotNull(tmp.get(key))) {
+            JSONObject page_json = item_json.getJSONObject(str);
+            if (isNotNull(page_json.get(key))) {
                 SimpleLogger.sendDef(player, Config.getMessage(strings[intConstants[4]]), str);
                 return;
             }

@@ -207,21 +207,21 @@ public class HZRingPage {
 
     public void Template(){
         this.inv = Bukkit.createInventory(null, intConstants[45], ColorUtil.replaceColor(config.getString(stringConstants[15])).replace(stringConstants[16], String.valueOf(page)));
-        ItemStack real_close = ItemUtil.getItemStack(player,config.getConfigurationSection(stringConstants[17]));
+        ItemStack locked = ItemUtil.getItemStack(player,config.getConfigurationSection(stringConstants[17]));
         for(int slot : this.number_list){
             if(unlock_page.contains(slot)){
                 continue;
             }
-            inv.setItem(slot,real_close);
+            inv.setItem(slot,locked);
         }
         attribute = new Attribute(player);
-        ItemStack attribute = ItemUtil.getItemStack(config.getConfigurationSection(stringConstants[18]));
-        ItemUtil.setLore(attribute,this.attribute.total_list);
-        inv.setItem(intConstants[9],attribute);
-        ItemStack close = ItemUtil.getItemStack(config.getConfigurationSection(stringConstants[19]));
-        inv.setItem(intConstants[46],close);
-        ItemStack copy = ItemUtil.getItemStack(config.getConfigurationSection(stringConstants[20]));
-        inv.setItem(intConstants[47], copy);
+        ItemStack attribute_item = ItemUtil.getItemStack(config.getConfigurationSection(stringConstants[18]));
+        ItemUtil.setLore(attribute_item,this.attribute.total_list);
+        inv.setItem(intConstants[9],attribute_item);
+        ItemStack previous_page = ItemUtil.getItemStack(config.getConfigurationSection(stringConstants[19]));
+        inv.setItem(intConstants[46],previous_page);
+        ItemStack next_page = ItemUtil.getItemStack(config.getConfigurationSection(stringConstants[20]));
+        inv.setItem(intConstants[47], next_page);
     }
 
     private static void initStringConstants() {

@@ -139,14 +139,14 @@ public class HomePage {
         initStringTable();
     }
 
-	public HomePage(org.bukkit.entity.Player t, int page, boolean edit) {
-		player = t;
+	public HomePage(org.bukkit.entity.Player player, int page, boolean edit) {
+		this.player = player;
 		config = me.lorsalix.hzring.unit.Config.config;
 		space_config = me.lorsalix.hzring.unit.Config.space_config;
 		this.page = page;
 		this.edit = edit;
-		if (null != DataBase.player_map.get(t.getName())) {
-			player_json = DataBase.player_map.get(t.getName());
+		if (null != DataBase.player_map.get(player.getName())) {
+			player_json = DataBase.player_map.get(player.getName());
 			unlock_json = player_json.getJSONObject(stringTable[intTable[1]]);
 			if (null != unlock_json.getJSONArray(String.valueOf(page))) {
 				unlock_page.addAll(unlock_json.getJSONArray(String.valueOf(page)));
@@ -171,7 +171,7 @@ public class HomePage {
 				.getConfigurationSection(stringTable[intTable[11]]);
 		for (String key : item_page.keySet()) {
 			if (space_section.getKeys(intTable[1] != 0).contains(key)) {
-				int i = me.lorsalix.hzring.api.HZRingAPI.getPlayerVolume(player, key);
+				int volume = me.lorsalix.hzring.api.HZRingAPI.getPlayerVolume(player, key);
 				ItemStack ring = me.lorsalix.lib.util.item.ItemUtil.getItemStack(space_section.getConfigurationSection(key));
 				java.util.List<String> sockets = me.lorsalix.lib.util.handle.ColorUtil
 						.replaceColor(space_section.getStringList(key + stringTable[intTable[13]]));
@@ -180,7 +180,7 @@ public class HomePage {
 				java.util.List<String> lore = new java.util.ArrayList<>();
 				for (String l : me.lorsalix.lib.util.item.ItemUtil.getLore(ring)) {
 					l = l.replace(stringTable[intTable[15]], level);
-					l = l.replace(stringTable[intTable[17]], String.valueOf(i));
+					l = l.replace(stringTable[intTable[17]], String.valueOf(volume));
 					if (l.contains(stringTable[intTable[2]])) {
 						lore.addAll(sockets);
 					}
@@ -253,16 +253,16 @@ public class HomePage {
 		}
 
 		attribute = new me.lorsalix.hzring.unit.Attribute(player);
-		ItemStack item9 = me.lorsalix.lib.util.item.ItemUtil
+		ItemStack attributeItem = me.lorsalix.lib.util.item.ItemUtil
 				.getItemStack(config.getConfigurationSection(stringTable[intTable[19]]));
-		me.lorsalix.lib.util.item.ItemUtil.setLore(item9, attribute.total_list);
-		inv.setItem(intTable[9], item9);
-		ItemStack item10 = me.lorsalix.lib.util.item.ItemUtil
+		me.lorsalix.lib.util.item.ItemUtil.setLore(attributeItem, attribute.total_list);
+		inv.setItem(intTable[9], attributeItem);
+		ItemStack previousItem = me.lorsalix.lib.util.item.ItemUtil
 				.getItemStack(config.getConfigurationSection(stringTable[intTable[20]]));
-		inv.setItem(intTable[46], item10);
-		ItemStack item11 = me.lorsalix.lib.util.item.ItemUtil
+		inv.setItem(intTable[46], previousItem);
+		ItemStack nextItem = me.lorsalix.lib.util.item.ItemUtil
 				.getItemStack(config.getConfigurationSection(stringTable[intTable[21]]));
-		inv.setItem(intTable[47], item11);
+		inv.setItem(intTable[47], nextItem);
 	}
 
 	public void Listener() {
@@ -279,14 +279,14 @@ public class HomePage {
 				if (t.getClickedInventory() != inv) {
 					return;
 				}
-				int c = intTable[0x85 ^ 0xAB];
+				int size = intTable[0x85 ^ 0xAB];
 				if (edit) {
-					c = intTable[0x73 ^ 0x5E];
+					size = intTable[0x73 ^ 0x5E];
 				}
 				if (number_list.contains(t.getSlot())) {
 					for (String key : space_config.getKeys(intTable[1] != 0)) {
 						if (key.startsWith(String.valueOf(page))) {
-							me.lorsalix.hzring.api.HZRingAPI.Socket_Gui_Open(player, key, c);
+							me.lorsalix.hzring.api.HZRingAPI.Socket_Gui_Open(player, key, size);
 							break;
 						}
 					}

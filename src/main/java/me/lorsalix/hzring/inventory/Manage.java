@@ -94,12 +94,12 @@ public class Manage {
     public static void addItem(HomePage homePage, String type, ItemStack item) {
         Player player = homePage.player;
         String page = String.valueOf(homePage.page);
-        JSONObject altar = new JSONObject(homePage.player_json);
-        JSONObject playerAltar = new JSONObject(homePage.item_json);
-        JSONObject playerInvPage = new JSONObject(homePage.item_page);
+        JSONObject playerJson = new JSONObject(homePage.player_json);
+        JSONObject itemJson = new JSONObject(homePage.item_json);
+        JSONObject itemPage = new JSONObject(homePage.item_page);
         JSONArray unlockPage = new JSONArray(homePage.unlock_page);
         //避免重复放入
-        Iterator<String> it = playerAltar.keySet().iterator();
+        Iterator<String> it = itemJson.keySet().iterator();
         while (isNonZero(it.hasNext() ? 1 : 0)) {
             String npage = it.next();
             if (isNonZero(npage.equals(page) ? 1 : 0)) {
@@ -108,7 +108,7 @@ public class Manage {
                 }
                 continue;
             }
-            JSONObject page_json = playerAltar.getJSONObject(npage);
+            JSONObject page_json = itemJson.getJSONObject(npage);
             //如果在其它页存在此物品不允许放入
             if (isNotNull(page_json.get(type))) {
                 SimpleLogger.sendDef(player, Config.getMessage(decodedStrings[constants[0]]), npage);
@@ -118,29 +118,29 @@ public class Manage {
                 return;
             }
         }
-        if (isNull(playerInvPage.get(type))) {
-            if (isLessOrEqual(unlockPage.size(), playerInvPage.size())) {
+        if (isNull(itemPage.get(type))) {
+            if (isLessOrEqual(unlockPage.size(), itemPage.size())) {
                 SimpleLogger.sendDef(player, Config.getMessage(decodedStrings[constants[1]]));
                 return;
             }
-            playerInvPage.put(type, constants[1]);
-            playerAltar.put(page, playerInvPage);
+            itemPage.put(type, constants[1]);
+            itemJson.put(page, itemPage);
             if (" ".length() == 0) {
                 return;
             }
         } else {
             int vol = HZRingAPI.getPlayerVolume(player, type);
-            int cv = playerInvPage.getInteger(type);
+            int cv = itemPage.getInteger(type);
             if (isPositive(vol) && isGreaterOrEqual(cv, vol)) {
                 SimpleLogger.sendDef(player, Config.getMessage(decodedStrings[constants[2]]));
                 return;
             }
-            playerInvPage.put(type, cv + constants[1]);
-            playerAltar.put(page, playerInvPage);
+            itemPage.put(type, cv + constants[1]);
+            itemJson.put(page, itemPage);
         }
         item.setAmount(item.getAmount() - constants[1]);
-        altar.put(decodedStrings[constants[3]], playerAltar);
-        DataBase.player_map.put(player.getName(), altar);
+        playerJson.put(decodedStrings[constants[3]], itemJson);
+        DataBase.player_map.put(player.getName(), playerJson);
         Bukkit.getScheduler().runTaskAsynchronously(Main.instance, () -> {
             DataBase.save(player.getName());
         });
